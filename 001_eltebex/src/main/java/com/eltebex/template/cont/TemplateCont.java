@@ -37,8 +37,8 @@ public class TemplateCont extends GenericCont {
         File[] listFiles = folder.listFiles();
         for (File file : listFiles) {
             if (file.isFile() && file.getName().endsWith(".vm")) {
-                // Cuts the name at the first ".vm", e.g. "aviso.vm" becomes "aviso".
-                String filename = file.getName().substring(0, file.getName().indexOf(".vm"));
+                // Cuts the ".vm" extension, e.g. "aviso.vm" becomes "aviso".
+                String filename = file.getName().substring(0, file.getName().lastIndexOf(".vm"));
                 list.add(filename);
             }
         }

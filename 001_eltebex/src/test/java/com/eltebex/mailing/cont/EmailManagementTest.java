@@ -63,14 +63,13 @@ public class EmailManagementTest {
     }
 
     /// mail.json de una cuenta en el GreenMail del test; extra agrega o cambia claves.
-    private JsonObject mailJson(String extra) throws Exception {
+    private void mailJson(String extra) throws Exception {
         JsonObject json = new Gson().fromJson("{\"username\": \"backend@localhost\", \"properties\": {"
                 + "\"mail.smtp.host\": \"127.0.0.1\", \"mail.smtp.port\": " + greenMail.getSmtp().getPort() + "}}",
                 JsonObject.class);
         new Gson().fromJson("{" + extra + "}", JsonObject.class).entrySet()
                 .forEach(e -> json.add(e.getKey(), e.getValue()));
         Files.writeString(app.resolve("mail.json"), json.toString());
-        return json;
     }
 
     private static Email aviso() {

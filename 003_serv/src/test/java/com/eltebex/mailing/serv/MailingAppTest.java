@@ -12,6 +12,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -52,6 +53,11 @@ public class MailingAppTest extends JerseyTest {
     @BeforeEach
     public void writeAppFolder() throws Exception {
         Files.createDirectories(app.resolve("template"));
+        try (Stream<Path> templates = Files.list(app.resolve("template"))) {
+            for (Path template : templates.toList()) {
+                Files.delete(template);
+            }
+        }
         Files.writeString(app.resolve("sistem.json"), "{\"systemName\": \"Back end\"}");
         writeMailJson("");
         Files.writeString(app.resolve("template/aviso.vm"), "<p>Hola $nombre</p>");

@@ -8,6 +8,7 @@ import com.eltebex.template.tran.TemplateTran;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.List;
@@ -60,9 +61,9 @@ public class TemplateCont extends GenericCont {
 
         dir.mkdirs();
         File file = templateFile(templateTran.getName());
-        // Overwrites any existing template of that name. getBytes() encodes with the platform
-        // default charset.
-        Files.write(file.toPath(), templateTran.getContent().getBytes());
+        // Overwrites any existing template of that name, in UTF-8, the charset Velocity renders it
+        // with.
+        Files.write(file.toPath(), templateTran.getContent().getBytes(StandardCharsets.UTF_8));
     }
 
     public void validate(TemplateTran templateTran) throws Exception {
@@ -80,7 +81,7 @@ public class TemplateCont extends GenericCont {
         }
 
         byte[] readAllBytes = Files.readAllBytes(file.toPath());
-        return readAllBytes == null ? null : new String(readAllBytes);
+        return readAllBytes == null ? null : new String(readAllBytes, StandardCharsets.UTF_8);
     }
 
     public void remove(String name) throws Exception {

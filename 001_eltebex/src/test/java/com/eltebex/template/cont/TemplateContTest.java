@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.alsalor.core.ex.Ex;
+import com.eltebex.mailing.utils.VelocityUtils;
 import com.eltebex.template.tran.TemplateTran;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -41,14 +43,17 @@ public class TemplateContTest {
     public void savesReadsListsAndRemovesTemplates() throws Exception {
         cont.save(tran("aviso", "Hola $nombre"));
         cont.save(tran("mi.vmx", "Otro"));
+        cont.save(tran("cancion", "Canción para $nombre"));
 
         assertEquals("Hola $nombre", cont.readTemplate("aviso"));
-        assertEquals(List.of("aviso", "mi.vmx"), cont.listTemplates().stream().sorted().toList());
+        assertEquals("Canción para $nombre", cont.readTemplate("cancion"));
+        assertEquals("Canción para Ana", VelocityUtils.render("cancion", Map.of("nombre", "Ana")));
+        assertEquals(List.of("aviso", "cancion", "mi.vmx"), cont.listTemplates().stream().sorted().toList());
 
         cont.remove("aviso");
         assertFalse(cont.exists("aviso"));
         assertNull(cont.read("aviso"));
-        assertEquals(List.of("mi.vmx"), cont.listTemplates());
+        assertEquals(List.of("cancion", "mi.vmx"), cont.listTemplates().stream().sorted().toList());
     }
 
     @Test

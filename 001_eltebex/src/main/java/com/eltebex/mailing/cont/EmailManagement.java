@@ -16,8 +16,10 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -62,7 +64,8 @@ public class EmailManagement {
      */
     @Asynchronous
     public static void sendAsync(Email email, String... addreses) {
-        send(email, Arrays.asList(addreses));
+        // @Asynchronous has no effect on a static method, so the send runs on another thread.
+        CompletableFuture.runAsync(() -> send(email, Arrays.asList(addreses)));
     }
 
     /**
@@ -145,23 +148,30 @@ public class EmailManagement {
     }
 
     /**
-     * Appends addreses to the email's own list, so the caller's Email is changed and repeated
-     * calls on the same object accumulate recipients.
+     * Sends to the email's own addresses plus addreses, through a copy, so the caller's Email is
+     * not changed and repeated calls on the same object do not accumulate recipients.
      */
     public static void send(EmailConfig setting, Email email, List<String> addreses) throws MessagingException, Ex {
 
-        email.getEmailAddresses().addAll(addreses);
-        send(setting, email);
+        Email copia = new Email(email.getSubject(), email.getTemplate(), email.getAttachment(), email.getEncode(), email.getType());
+        copia.setContent(email.getContent());
+        copia.setModel(email.getModel());
+        copia.getEmailAddresses().addAll(email.getEmailAddresses());
+        copia.getEmailAddresses().addAll(addreses);
+        send(setting, copia);
     }
 
     /**
      * Sends nothing and only logs when there is neither a template nor content, or when there are
-     * no addresses. A template takes precedence over content when both are set. It also returns
-     * silently when the template is missing locally and cannot be downloaded.
+     * no addresses. A template takes precedence over content when both are set. It throws Ex when
+     * sistem.json is missing, or when the template is missing locally and cannot be downloaded.
      */
     private static void send(EmailConfig setting, Email email) throws MessagingException, Ex {
         // sc supplies the sender display name and is exposed to templates under the key "sc".
         SistemConfig sc = (SistemConfig) ServerConfigCont.read("sistem", SistemConfig.class);
+        if (sc == null) {
+            throw new Ex("Error al enviar correo electronico. No se configuro el sistema, verificar el archivo'sistem.json'");
+        }
         if ((email.getTemplate() != null && !email.getTemplate().isEmpty()) || (email.getContent() != null && !email.getContent().isEmpty())) {
             if (email.getEmailAddresses() != null && !email.getEmailAddresses().isEmpty()) {
                 Session session = SessionFactory.getInstance(setting);
@@ -193,7 +203,7 @@ public class EmailManagement {
                         // When the download succeeds, rendering goes on with the freshly written
                         // file.
                         if (!downloadTemplate(email.getTemplate())) {
-                            return;
+                            throw new Ex(String.format("No existe el template %s", email.getTemplate()));
                         }
                     }
 
@@ -201,9 +211,8 @@ public class EmailManagement {
                             email.getEncode(),
                             email.getType());
                 } else {
-                    // Plain content is set without encode or type, so those fields only apply to
-                    // rendered templates.
-                    messageBodyPart.setText(email.getContent());
+                    // Plain content takes the same encode and type as a rendered template.
+                    messageBodyPart.setText(email.getContent(), email.getEncode(), email.getType());
                 }
 
                 multipart.addBodyPart(messageBodyPart);
@@ -304,7 +313,6 @@ public class EmailManagement {
 
         String archivo = templateFolder + "/" + name + ".vm";
         File file;
-        FileWriter escribir;
 
         file = new File(archivo);
 
@@ -320,12 +328,11 @@ public class EmailManagement {
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage(), ex);
         }
-        try {
-            escribir = new FileWriter(file);
-            BufferedWriter out = new BufferedWriter(escribir);
+        // Written as UTF-8, the charset VelocityUtils reads.
+        try (FileWriter escribir = new FileWriter(file, StandardCharsets.UTF_8);
+                BufferedWriter out = new BufferedWriter(escribir)) {
             out.write(contenido);
             out.flush();
-            out.close();
         } catch (IOException ex) {
             logger.log(Level.SEVERE, "No se pudo escribir el archivo", ex);
             return false;

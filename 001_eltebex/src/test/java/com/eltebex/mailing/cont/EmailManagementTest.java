@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alsalor.core.config.ServerConfigCont;
@@ -27,7 +28,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.mail.Address;
@@ -76,6 +80,24 @@ public class EmailManagementTest {
         return Email.build("Aviso", "aviso").addModel("nombre", "Ana");
     }
 
+    /// Repositorio de templates que sirve name.vm con content cuando abre el latch.
+    private static HttpServer templateRepo(String name, String content, CountDownLatch open) throws Exception {
+        HttpServer repo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] remote = content.getBytes(StandardCharsets.UTF_8);
+        repo.createContext("/templates/" + name + ".vm", exchange -> {
+            try {
+                open.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, remote.length);
+            exchange.getResponseBody().write(remote);
+            exchange.close();
+        });
+        repo.start();
+        return repo;
+    }
+
     private static String recipients(MimeMessage message) throws Exception {
         return Arrays.stream(message.getAllRecipients()).map(Address::toString).sorted()
                 .collect(Collectors.joining(","));
@@ -101,14 +123,12 @@ public class EmailManagementTest {
     }
 
     @Test
-    public void sendAndSendAsyncDeliverPlainContent() throws Exception {
+    public void sendDeliversContentOnlyToTheGivenAddresses() throws Exception {
         mailJson("");
         Email email = Email.build("Texto");
         email.setContent("solo texto");
         EmailManagement.send(email, "ana@localhost");
-        Email async = Email.build("Texto");
-        async.setContent("otro texto");
-        EmailManagement.sendAsync(async, "bob@localhost");
+        EmailManagement.send(email, "bob@localhost");
 
         MimeMessage[] received = greenMail.getReceivedMessages();
         assertEquals(2, received.length);
@@ -117,26 +137,36 @@ public class EmailManagementTest {
     }
 
     @Test
-    public void missingTemplateIsDownloadedFromTemplaterepo() throws Exception {
-        HttpServer repo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        byte[] remote = "<b>Remoto para $nombre</b>".getBytes(StandardCharsets.UTF_8);
-        repo.createContext("/templates/remoto.vm", exchange -> {
-            exchange.sendResponseHeaders(200, remote.length);
-            exchange.getResponseBody().write(remote);
-            exchange.close();
-        });
-        repo.start();
+    public void sendAsyncReturnsBeforeTheMailIsSent() throws Exception {
+        CountDownLatch returned = new CountDownLatch(1);
+        HttpServer repo = templateRepo("lento", "Lento", returned);
+        try {
+            mailJson("\"templaterepo\": \"http://127.0.0.1:" + repo.getAddress().getPort() + "/templates/\"");
+            assertTimeoutPreemptively(Duration.ofSeconds(5),
+                    () -> EmailManagement.sendAsync(Email.build("Lento", "lento"), "bob@localhost"));
+            returned.countDown();
+            assertTrue(greenMail.waitForIncomingEmail(10000, 1));
+        } finally {
+            repo.stop(0);
+        }
+    }
+
+    @Test
+    public void missingTemplateIsDownloadedFromTemplaterepoOrTheSendFails() throws Exception {
+        HttpServer repo = templateRepo("remoto", "<b>Canción remota para $nombre</b>", new CountDownLatch(0));
         try {
             mailJson("\"templaterepo\": \"http://127.0.0.1:" + repo.getAddress().getPort() + "/templates/\"");
             EmailManagement.sendEx(Email.build("Remoto", "remoto").addModel("nombre", "Ana"), "ana@localhost");
+            assertThrows(Ex.class, () -> EmailManagement.sendEx(Email.build("Otro", "otro"), "ana@localhost"));
+            EmailManagement.send(Email.build("Otro", "otro"), "ana@localhost");
         } finally {
             repo.stop(0);
         }
 
-        assertEquals("<b>Remoto para $nombre</b>", Files.readString(app.resolve("template/remoto.vm")));
+        assertEquals("<b>Canción remota para $nombre</b>", Files.readString(app.resolve("template/remoto.vm")));
         MimeMessage[] received = greenMail.getReceivedMessages();
         assertEquals(1, received.length);
-        assertEquals("<b>Remoto para Ana</b>", ((MimeMultipart) received[0].getContent()).getBodyPart(0).getContent());
+        assertEquals("<b>Canción remota para Ana</b>", ((MimeMultipart) received[0].getContent()).getBodyPart(0).getContent());
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,10 +96,14 @@ public class EmailManagement {
     }
 
     public static void send(EmailConfig setting, Email email, List<String> addreses) throws MessagingException, Ex {
-        // Appends to the Email's own address list rather than a copy, so sending the same Email
-        // again also goes to every address added before.
-        email.getEmailAddresses().addAll(addreses);
-        send(setting, email);
+        // Adds to a copy's address list rather than the Email's own, so sending the same Email
+        // again does not go to the addresses given before.
+        Email copia = new Email(email.getSubject(), email.getTemplate(), email.getAttachment(), email.getEncode(), email.getType());
+        copia.setContent(email.getContent());
+        copia.setModel(email.getModel());
+        copia.getEmailAddresses().addAll(email.getEmailAddresses());
+        copia.getEmailAddresses().addAll(addreses);
+        send(setting, copia);
     }
 
     private static void send(EmailConfig setting, Email email) throws MessagingException, Ex {
@@ -134,22 +139,20 @@ public class EmailManagement {
                 if ((email.getTemplate() != null) && !email.getTemplate().isEmpty()) {
 
                     // A missing template is fetched remotely once. If the fetch or write fails,
-                    // the method returns without sending and without throwing, so callers cannot
-                    // tell the mail was dropped.
+                    // the method throws Ex without sending.
                     if (!VelocityUtils.exist(email.getTemplate())) {
                         logger.error(String.format("No existe el template %s", email.getTemplate()));
                         boolean downloadTemplate = downloadTemplate(email.getTemplate());
                         if (!downloadTemplate) {
-                            return;
+                            throw new Ex(String.format("No existe el template %s", email.getTemplate()));
                         }
                     }
                     messageBodyPart.setText(VelocityUtils.render(email.getTemplate(), email.getModel()), email.getEncode(),
                             email.getType());
 
                 } else {
-                    // Unlike the template branch, the encoding and type from the Email are not
-                    // applied here.
-                    messageBodyPart.setText(email.getContent());
+                    // As in the template branch, the encoding and type from the Email are applied.
+                    messageBodyPart.setText(email.getContent(), email.getEncode(), email.getType());
                 }
 
                 multipart.addBodyPart(messageBodyPart);
@@ -245,15 +248,11 @@ public class EmailManagement {
             logger.error(ex.getMessage());
         }
 
-        FileWriter escribir;
-
-        try {
-            escribir = new FileWriter(file);
-
-            BufferedWriter out = new BufferedWriter(escribir);
+        // Written as UTF-8, the charset VelocityUtils reads.
+        try (FileWriter escribir = new FileWriter(file, StandardCharsets.UTF_8);
+                BufferedWriter out = new BufferedWriter(escribir)) {
             out.write(contenido);
             out.flush();
-            out.close();
         } catch (IOException ex) {
             logger.error("No se pudo escribir el archivo", ex);
             logger.error(ex.getMessage());

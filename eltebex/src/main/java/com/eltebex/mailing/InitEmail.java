@@ -17,12 +17,12 @@ public class InitEmail {
      * so after this runs the saved config no longer carries the decoded value.
      */
     public static void init() throws Ex {
-        EmailConfig emailConfig = (EmailConfig) ServerConfigCont.read("mail", EmailConfig.class);
+        EmailConfig emailConfig = (EmailConfig) ServerConfigCont.read(EmailGlobal.MAIL_CONFIG_FILE, EmailConfig.class);
         if (emailConfig != null) {
             if (emailConfig.getPasswordDecoded() != null && !emailConfig.getPasswordDecoded().isEmpty()) {
                 emailConfig.setPassword(CipherUtil.encrypt(emailConfig.getPasswordDecoded()));
                 emailConfig.setPasswordDecoded(null);
-                ServerConfigCont.save("mail", emailConfig);
+                ServerConfigCont.save(EmailGlobal.MAIL_CONFIG_FILE, emailConfig);
             }
         } else {
             logger.log(Level.WARNING, "No existe una cuenta de correo cargada en el archivo mail.json");

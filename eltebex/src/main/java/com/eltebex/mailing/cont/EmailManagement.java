@@ -7,6 +7,7 @@ import com.alsalor.core.http.HttpRequest;
 import com.alsalor.core.http.HttpRequestManagement;
 import com.alsalor.core.http.HttpResponse;
 import com.alsalor.core.util.CipherUtil;
+import com.eltebex.mailing.EmailGlobal;
 import com.eltebex.mailing.entities.Email;
 import com.eltebex.mailing.entities.FileAttachment;
 import com.eltebex.mailing.setting.EmailConfig;
@@ -243,7 +244,7 @@ public class EmailManagement {
      * password.
      */
     private static EmailConfig getDefaultSetting() throws Ex {
-        EmailConfig setting = (EmailConfig) ServerConfigCont.read("mail", EmailConfig.class);
+        EmailConfig setting = (EmailConfig) ServerConfigCont.read(EmailGlobal.MAIL_CONFIG_FILE, EmailConfig.class);
         if (setting == null) {
             logger.log(Level.SEVERE, "Cuenta de correo no configurada, verificar el archivo'mail.json'");
             throw new Ex("Error al enviar correo electronico. No se configuro la cuenta por defecto");
@@ -259,7 +260,7 @@ public class EmailManagement {
             if (setting.getPasswordDecoded() != null && !setting.getPasswordDecoded().isEmpty()) {
                 setting.setPassword(CipherUtil.encrypt(setting.getPasswordDecoded()));
                 setting.setPasswordDecoded(null);
-                ServerConfigCont.save("mail", setting);
+                ServerConfigCont.save(EmailGlobal.MAIL_CONFIG_FILE, setting);
             }
         }
         return setting;
@@ -282,7 +283,7 @@ public class EmailManagement {
         String url = gitUrl;
         try {
             //Leer archivo de configuracion de correo,
-            EmailConfig setting = (EmailConfig) ServerConfigCont.read("mail", EmailConfig.class);
+            EmailConfig setting = (EmailConfig) ServerConfigCont.read(EmailGlobal.MAIL_CONFIG_FILE, EmailConfig.class);
             if (setting != null && setting.getTemplaterepo() != null) {
                 url = setting.getTemplaterepo();
             }

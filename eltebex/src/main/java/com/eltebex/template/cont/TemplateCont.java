@@ -4,6 +4,7 @@ import com.alsalor.core.GenericCont;
 import com.alsalor.core.config.ServerConfigCont;
 import com.alsalor.core.ex.Ex;
 import com.alsalor.methodname.MethodName;
+import com.eltebex.mailing.MethodNameMailing;
 import com.eltebex.template.tran.TemplateTran;
 
 import java.io.File;
@@ -24,7 +25,7 @@ import javax.ejb.Stateless;
 @LocalBean
 public class TemplateCont extends GenericCont {
 
-    @MethodName(name = "MAILING_TEMPLATE_FILE_LIST")
+    @MethodName(name = MethodNameMailing.MAILING_TEMPLATE_FILE_LIST)
     public List<String> listTemplates() {
 
         List<String> list = new LinkedList<>();
@@ -47,12 +48,12 @@ public class TemplateCont extends GenericCont {
         return list;
     }
 
-    @MethodName(name = "MAILING_TEMPLATE_FILE_READ")
+    @MethodName(name = MethodNameMailing.MAILING_TEMPLATE_FILE_READ)
     public String readTemplate(String filename) throws Ex, IOException, Exception {
         return read(filename);
     }
 
-    @MethodName(name = "MAILING_TEMPLATE_SAVE")
+    @MethodName(name = MethodNameMailing.MAILING_TEMPLATE_SAVE)
     public void save(TemplateTran templateTran) throws Exception {
         // VALIDAR
         validate(templateTran);

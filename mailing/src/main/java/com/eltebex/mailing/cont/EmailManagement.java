@@ -7,6 +7,7 @@ import com.alsalor.core.extras.HttpRequest;
 import com.alsalor.core.extras.HttpRequestManagement;
 import com.alsalor.core.extras.HttpResponse;
 import com.alsalor.core.util.CipherUtil;
+import com.eltebex.mailing.EmailGlobal;
 import com.eltebex.mailing.entities.Email;
 import com.eltebex.mailing.entities.FileAttachment;
 import com.eltebex.mailing.setting.EmailConfig;
@@ -181,7 +182,7 @@ public class EmailManagement {
      * throws Ex.
      */
     private static EmailConfig getDefaultSetting() throws Ex {
-        EmailConfig setting = (EmailConfig) ServerConfigCont.read("mail", EmailConfig.class);
+        EmailConfig setting = (EmailConfig) ServerConfigCont.read(EmailGlobal.MAIL_CONFIG_FILE, EmailConfig.class);
         if (setting == null) {
             logger.error("Cuenta de correo no configurada, verificar el archivo'mail.json'");
             throw new Ex("Error al enviar correo electronico. No se configuro la cuenta por defecto");
@@ -201,7 +202,7 @@ public class EmailManagement {
         if ((setting.getPasswordDecoded() != null) && !setting.getPasswordDecoded().isEmpty()) {
             setting.setPassword(CipherUtil.encrypt(setting.getPasswordDecoded()));
             setting.setPasswordDecoded(null);
-            ServerConfigCont.save("mail", setting);
+            ServerConfigCont.save(EmailGlobal.MAIL_CONFIG_FILE, setting);
         }
 
         return setting;

@@ -3,6 +3,7 @@ package com.eltebex.mailing.serv;
 import com.alsalor.core.GenericServ;
 import com.alsalor.core.ex.Ex;
 import com.alsalor.core.security.SecurityM;
+import com.eltebex.mailing.MethodNameMailing;
 import com.eltebex.mailing.cont.EmailManagement;
 import com.eltebex.mailing.entities.Email;
 
@@ -24,7 +25,7 @@ public class MailServ extends GenericServ {
     @Produces(MediaType.APPLICATION_JSON)
     public String sendMail(Email email)
             throws Ex {
-        SecurityM.testPermited("MAILING_SEND");
+        SecurityM.testPermited(MethodNameMailing.MAILING_SEND);
         EmailManagement.sendEx(email);
         String res;
         res = "Email enviado... ";

@@ -190,8 +190,7 @@ public class EmailManagement {
                 message.setSubject(email.getSubject());
 
                 Multipart multipart = new MimeMultipart();
-                MimeBodyPart messageBodyPart;
-                messageBodyPart = new MimeBodyPart();
+                MimeBodyPart messageBodyPart = new MimeBodyPart();
                 // A caller-supplied "sc" in the model is kept as given.
                 if (!email.getModel().containsKey("sc")) {
                     email.getModel().put("sc", sc);
@@ -313,9 +312,7 @@ public class EmailManagement {
         }
 
         String archivo = templateFolder + "/" + name + ".vm";
-        File file;
-
-        file = new File(archivo);
+        File file = new File(archivo);
 
         // Another caller may already have written the file; it is kept and this response is
         // discarded.

@@ -55,8 +55,7 @@ public class Email {
    * @return La entidad instanciada.
    */
   public static Email build(String subject, String template) {
-    Email email = new Email(subject, template);
-    return email;
+    return new Email(subject, template);
   }
 
   /**
@@ -67,8 +66,7 @@ public class Email {
    * @return La entidad instanciada.
    */
   public static Email build(String subject) {
-    Email email = new Email(subject);
-    return email;
+    return new Email(subject);
   }
 
   /**

@@ -124,8 +124,7 @@ public class TemplateCont extends GenericCont {
     }
 
     public boolean exist(File file) {
-        boolean exists = file.exists();
-        return exists;
+        return file.exists();
     }
 
     public String templateFolder() {

@@ -51,8 +51,7 @@ public class EmailManagement {
      */
     public static void send(Email email) {
         try {
-            EmailConfig defaultSetting;
-            defaultSetting = getDefaultSetting();
+            EmailConfig defaultSetting = getDefaultSetting();
             send(defaultSetting, email);
         } catch (MessagingException | Ex ex) {
             logger.error(ex.getMessage(), ex);
@@ -143,8 +142,7 @@ public class EmailManagement {
                     // the method throws Ex without sending.
                     if (!VelocityUtils.exist(email.getTemplate())) {
                         logger.error(String.format("No existe el template %s", email.getTemplate()));
-                        boolean downloadTemplate = downloadTemplate(email.getTemplate());
-                        if (!downloadTemplate) {
+                        if (!downloadTemplate(email.getTemplate())) {
                             throw new Ex(String.format("No existe el template %s", email.getTemplate()));
                         }
                     }

@@ -27,9 +27,6 @@ public class MailServ extends GenericServ {
             throws Ex {
         SecurityM.testPermited(MethodNameMailing.MAILING_SEND);
         EmailManagement.sendEx(email);
-        String res;
-        res = "Email enviado... ";
-        res = "{\"sms\":\"" + res + "\"}";
-        return res;
+        return "{\"sms\":\"Email enviado... \"}";
     }
 }

@@ -49,19 +49,15 @@ public class TemplateServ extends GenericServ<TemplateCont> {
     @Produces(MediaType.APPLICATION_JSON)
     public Response update(TemplateTran tran) throws Exception {
         cont.save(tran);
-        Response res;
-        res = ResponseParser.genOk("Se modificó el template.");
-        return res;
+        return ResponseParser.genOk("Se modificó el template.");
     }
 
     @DELETE
     @Produces(MediaType.APPLICATION_JSON)
     public Response eliminar(@QueryParam("file") String file)
             throws Exception {
-        Response res = null;
         cont.remove(file);
-        res = ResponseParser.genOk("Se eliminó el archivo");
-        return res;
+        return ResponseParser.genOk("Se eliminó el archivo");
     }
 
 }
